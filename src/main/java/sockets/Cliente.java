@@ -119,7 +119,7 @@ public class Cliente extends JFrame implements Runnable {
 				
 				// A new connection is opened for every message, because the receiving side reads a
 				// single object per accepted socket.
-				final Socket socket = new Socket("192.168.1.42",4568);
+				final Socket socket = new Socket(System.getProperty("servidor", "192.168.1.42"),4568);
 				Comunicacion datosEnvio = new Comunicacion();
 				datosEnvio.setEmisor(emisor.getText());
 				datosEnvio.setReceptor(receptor.getText());

@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.swing.JButton;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,5 +38,46 @@ public class ClienteTest {
 	public void laVentanaSeMuestraConSuTitulo() {
 		assertTrue(ventana.isShowing());
 		assertEquals("~CHAT~", ventana.getTitle());
+	}
+
+	@Test
+	public void enviarMandaElMensajeAlServidorYLoMuestra() throws Exception {
+		System.setProperty("servidor", "127.0.0.1");
+		try (ServerSocket servidor = new ServerSocket(4568)) {
+			enviar("Ana", "127.0.0.1", "hola");
+			try (Socket conexion = servidor.accept()) {
+				Comunicacion datos = (Comunicacion) new ObjectInputStream(conexion.getInputStream()).readObject();
+				assertEquals("Ana", datos.getEmisor());
+				assertEquals("127.0.0.1", datos.getReceptor());
+				assertEquals("hola", datos.getMensaje());
+			}
+		}
+		assertTrue(chat().contains("Yo: hola"));
+		// Sin servidor en 4568 el texto se muestra igual y el error no sale de ENVIAR.
+		enviar("Ana", "127.0.0.1", "sin servidor");
+		assertTrue(chat().contains("Yo: sin servidor"));
+	}
+
+	private static void enviar(String emisor, String receptor, String mensaje) throws Exception {
+		EventQueue.invokeAndWait(() -> {
+			((JTextField) campo("emisor")).setText(emisor);
+			((JTextField) campo("receptor")).setText(receptor);
+			((JTextField) campo("mensaje")).setText(mensaje);
+			((JButton) campo("enviar")).doClick();
+		});
+	}
+
+	private static String chat() {
+		return ((JTextArea) campo("campoChat")).getText();
+	}
+
+	private static Object campo(String nombre) {
+		try {
+			Field campo = Cliente.class.getDeclaredField(nombre);
+			campo.setAccessible(true);
+			return campo.get(ventana);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
