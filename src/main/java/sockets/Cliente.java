@@ -156,16 +156,18 @@ public class Cliente extends JFrame implements Runnable {
 					// accept blocks until a peer connects. Each connection carries exactly one
 					// object, matching the sender below, which writes one object and then closes.
 					final Socket recibe = clienteEscucha.accept();
-					ObjectInputStream flujoEntrada = abrirFlujoEntrada(recibe);
-					final Comunicacion datosReci = (Comunicacion) flujoEntrada.readObject();
-					campoChat.append("\n" + datosReci.getEmisor() + ": "  + datosReci.getMensaje());
+					// A failed connection is reported and ends only itself; the loop goes on.
+					try {
+						ObjectInputStream flujoEntrada = abrirFlujoEntrada(recibe);
+						final Comunicacion datosReci = (Comunicacion) flujoEntrada.readObject();
+						campoChat.append("\n" + datosReci.getEmisor() + ": "  + datosReci.getMensaje());
+					} catch (IOException | ClassNotFoundException e) {
+						e.printStackTrace();
+					}
 					
 			}
 			
 		} catch (IOException e) {
-			
-			e.printStackTrace();
-		} catch (ClassNotFoundException e) {
 			
 			e.printStackTrace();
 		}
@@ -180,7 +182,7 @@ public class Cliente extends JFrame implements Runnable {
 				// Only Comunicacion and String may be resolved, so any other class in the stream
 				// is rejected before its object is built. Fields of new types added to
 				// Comunicacion must also be listed here. InvalidClassException is an IOException,
-				// so a rejected class ends the listening loop in run.
+				// so a rejected class ends only its own connection in run, which goes on listening.
 				if (!nombre.equals(Comunicacion.class.getName()) && !nombre.equals(String.class.getName())) {
 					throw new InvalidClassException(nombre, "Clase no permitida");
 				}
