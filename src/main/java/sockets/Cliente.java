@@ -161,7 +161,7 @@ public class Cliente extends JFrame implements Runnable {
 						ObjectInputStream flujoEntrada = abrirFlujoEntrada(recibe);
 						final Comunicacion datosReci = (Comunicacion) flujoEntrada.readObject();
 						campoChat.append("\n" + datosReci.getEmisor() + ": "  + datosReci.getMensaje());
-					} catch (IOException | ClassNotFoundException e) {
+					} catch (IOException | ClassNotFoundException | ClassCastException e) {
 						e.printStackTrace();
 					}
 					

@@ -73,6 +73,7 @@ public class ClienteTest {
 	public void unaConexionFallidaNoTerminaLaEscucha() throws Exception {
 		conectar().close();
 		escribir(new Intruso());
+		escribir("no es una Comunicacion");
 		escribir(mensaje("Eva", "sigue"));
 		esperarEnChat("Eva: sigue");
 		assertFalse(Intruso.construido);
