@@ -115,11 +115,10 @@ public class Cliente extends JFrame implements Runnable {
 			campoChat.append("\nYo: "  + mensaje.getText());
 			
 						
-			try {	
+			// A new connection is opened for every message, because the receiving side reads a
+			// single object per accepted socket. It is closed even when the write fails.
+			try (final Socket socket = new Socket(System.getProperty("servidor", "192.168.1.42"),4568)) {	
 				
-				// A new connection is opened for every message, because the receiving side reads a
-				// single object per accepted socket.
-				final Socket socket = new Socket(System.getProperty("servidor", "192.168.1.42"),4568);
 				Comunicacion datosEnvio = new Comunicacion();
 				datosEnvio.setEmisor(emisor.getText());
 				datosEnvio.setReceptor(receptor.getText());
@@ -156,11 +155,12 @@ public class Cliente extends JFrame implements Runnable {
 					// accept blocks until a peer connects. Each connection carries exactly one
 					// object, matching the sender below, which writes one object and then closes.
 					final Socket recibe = clienteEscucha.accept();
-					// A failed connection is reported and ends only itself; the loop goes on.
-					try {
+					// A failed connection is reported and ends only itself; the loop goes on. The
+					// socket is closed after its object is read. The text is shown on the Swing thread.
+					try (recibe) {
 						ObjectInputStream flujoEntrada = abrirFlujoEntrada(recibe);
 						final Comunicacion datosReci = (Comunicacion) flujoEntrada.readObject();
-						campoChat.append("\n" + datosReci.getEmisor() + ": "  + datosReci.getMensaje());
+						EventQueue.invokeLater(() -> campoChat.append("\n" + datosReci.getEmisor() + ": "  + datosReci.getMensaje()));
 					} catch (IOException | ClassNotFoundException | ClassCastException e) {
 						e.printStackTrace();
 					}
