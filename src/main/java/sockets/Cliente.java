@@ -117,7 +117,7 @@ public class Cliente extends JFrame implements Runnable {
 						
 			// A new connection is opened for every message, because the receiving side reads a
 			// single object per accepted socket. It is closed even when the write fails.
-			try (final Socket socket = new Socket(System.getProperty("servidor", "192.168.1.42"),4568)) {	
+			try (Socket socket = new Socket(System.getProperty("servidor", "192.168.1.42"),4568)) {	
 				
 				Comunicacion datosEnvio = new Comunicacion();
 				datosEnvio.setEmisor(emisor.getText());
@@ -125,7 +125,6 @@ public class Cliente extends JFrame implements Runnable {
 				datosEnvio.setMensaje(mensaje.getText());
 				ObjectOutputStream flujoSalida = new ObjectOutputStream(socket.getOutputStream());
 				flujoSalida.writeObject(datosEnvio);
-				socket.close();	
 				
 			} catch (UnknownHostException e) {
 				
